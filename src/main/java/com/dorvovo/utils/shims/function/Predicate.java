@@ -1,0 +1,10 @@
+package com.dorvovo.utils.shims.function;
+
+/**
+ * Yields a boolean for one input.
+ */
+public interface Predicate<T> {
+
+    public boolean test(T input);
+
+}
