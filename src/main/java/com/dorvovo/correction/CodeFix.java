@@ -3,13 +3,13 @@ package com.dorvovo.correction;
 import com.dorvovo.core.API;
 import com.dorvovo.extension.AiXProposalComputer;
 import com.dorvovo.extension.FileInfo;
-import com.dorvovo.lib.HttpRequest;
 import com.dorvovo.lib.Preference;
 import com.dorvovo.utils.CodeStore;
 import com.dorvovo.utils.HttpHelper;
 import com.dorvovo.utils.ReflectionHelper;
 import com.dorvovo.utils.shims.DigestUtils;
 import com.dorvovo.utils.shims.function.Consumer;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
