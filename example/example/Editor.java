@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.ServiceLoader;
 
+import org.apache.commons.io.FileUtils;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
@@ -36,7 +37,9 @@ public class Editor {
 	 */
 	public static Framework startPlugin() throws Exception {
 		Map<String, String> config = new HashMap<String, String>();
-		config.put("org.osgi.framework.storage", Files.createTempDirectory("dorvovo-osgi").toString());
+		File storage = Files.createTempDirectory("dorvovo-osgi").toFile();
+		FileUtils.forceDeleteOnExit(storage);
+		config.put("org.osgi.framework.storage", storage.getPath());
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
 		framework.start();
 		new Activator().start(framework.getBundleContext());

@@ -178,7 +178,7 @@ public class ModelServer {
 		List<MatchResult> tokens = TOKEN.matcher(before).results().collect(Collectors.toList());
 		int n = tokens.size();
 		Set<List<String>> predictions = new LinkedHashSet<>();
-		for (int k = 0; k + 2 < n; k++) {
+		for (int k = 0; k + 2 < n - 2; k++) {
 			if (tokens.get(k).group().equals(tokens.get(n - 2).group()) && tokens.get(k + 1).group().equals(tokens.get(n - 1).group())
 					&& tokens.get(k + 2).group().startsWith(current)) {
 				List<String> prediction = new ArrayList<>(List.of(tokens.get(k + 2).group().substring(current.length())));
