@@ -131,15 +131,16 @@ public class PredictCache {
         }
 
         // The remaining text must be a prefix of the next best token, or null is returned. Every
-        // prediction is cut at the same index i without checking its own tokens. Predictions with
-        // no more than i tokens are dropped.
+        // prediction is cut at the same index i without checking its own tokens, but while no token
+        // is fully typed only those whose first token starts with the typed text are kept.
+        // Predictions with no more than i tokens are dropped.
         if (best.tokens.length > i && best.tokens[i].startsWith(newString)) {
             // No token is fully typed yet. For example, token "println" with "pri" typed becomes
             // "ntln", and current gains "pri".
             if (i == 0) {
                 List<Predict.LongPredictResult> newTokensList = new ArrayList<>();
                 for (Predict.LongPredictResult longPredict : pr.longPredicts) {
-                    if (longPredict.tokens.length > i) {
+                    if (longPredict.tokens.length > i && longPredict.tokens[0].startsWith(newString)) {
                         String[] newTokens = Arrays.copyOfRange(longPredict.tokens, i, longPredict.tokens.length);
                         newTokens[0] = newTokens[0].substring(newString.length());
                         int[] parLocations = filterParLocations(i, longPredict.parLocations);

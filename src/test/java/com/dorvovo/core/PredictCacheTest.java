@@ -43,6 +43,12 @@ public class PredictCacheTest {
 		assertArrayEquals(new String[] { "ntln", "(", "a", ")", ";" }, inToken.tokens);
 		assertEquals("pri", inToken.current);
 
+		// Typing on narrows the predictions to those that still fit.
+		Predict.PredictResult both = new Predict.PredictResult(new Predict.LongPredictResult[] { println.longPredicts[0],
+				result("pr", new int[0], "int", "(", "b", ")").longPredicts[0] }, null, null);
+		assertEquals(2, PredictCache.update("x.pr", "x.prin", both).longPredicts.length);
+		assertEquals(1, PredictCache.update("x.pr", "x.printl", both).longPredicts.length);
+
 		Predict.LongPredictResult pastTokens = PredictCache.update("x.pr", "x.println(", println).longPredicts[0];
 		assertArrayEquals(new String[] { "", "a", ")", ";" }, pastTokens.tokens);
 		assertEquals("(", pastTokens.current);
