@@ -130,11 +130,11 @@ public class PredictCache {
             i++;
         }
 
-        // The remaining text must be a prefix of the next best token, or null is returned. Every
-        // prediction is cut at the same index i without checking its own tokens, but while no token
-        // is fully typed only those whose first token starts with the typed text are kept.
-        // Predictions with no more than i tokens are dropped.
-        if (best.tokens.length > i && best.tokens[i].startsWith(newString)) {
+        // The remaining text, past any whitespace once a token is typed, must be a prefix of the
+        // next best token, or null is returned. Every prediction is cut at the same index i without
+        // checking its own tokens, but where part of a token is typed only those whose token there
+        // starts with it are kept. Predictions with no more than i tokens are dropped.
+        if (best.tokens.length > i && best.tokens[i].startsWith(i == 0 ? newString : ltrim(newString))) {
             // No token is fully typed yet. For example, token "println" with "pri" typed becomes
             // "ntln", and current gains "pri".
             if (i == 0) {
@@ -180,7 +180,7 @@ public class PredictCache {
                 newString = (newString.trim());
                 List<Predict.LongPredictResult> newTokensList = new ArrayList<>();
                 for (Predict.LongPredictResult longPredict : pr.longPredicts) {
-                    if (longPredict.tokens.length > i) {
+                    if (longPredict.tokens.length > i && longPredict.tokens[i].startsWith(newString)) {
                         String[] newTokens = Arrays.copyOfRange(longPredict.tokens, i, longPredict.tokens.length);
                         newTokens[0] = newTokens[0].substring(newString.length());
                         int[] parLocations = filterParLocations(i, longPredict.parLocations);

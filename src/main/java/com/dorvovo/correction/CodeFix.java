@@ -101,7 +101,7 @@ public class CodeFix {
 						// laterLine is the rest of the caret's line. For example, a line at 40 of
 						// length 20 with the caret at 50 gives characters 50 to 59. It is empty at
 						// the line end.
-						if (next > eventOffset && next < workerInfo.text.length()) {
+						if (next > eventOffset && next <= workerInfo.text.length()) {
 							nextChar = workerInfo.text.substring(eventOffset, next);
 						}
 						maskedRemainingText = nextChar;
@@ -228,7 +228,7 @@ public class CodeFix {
 		static CodeStore codeStore = new CodeStore();
 		ITextViewer viewer;
 		/**
-		 * Capacity 50. add throws IllegalStateException when full.
+		 * Capacity 50. offer drops the edit when full.
 		 */
 		BlockingQueue<WorkerInfo> q = new ArrayBlockingQueue<WorkerInfo>(50);
 		Thread t = null;
@@ -249,7 +249,7 @@ public class CodeFix {
 			int eventOffset = viewer.getSelectedRange().x + event.getText().length();
 			FileInfo fileInfo = AiXProposalComputer.getFileInfo();
 			// The document text is copied now, so the worker sees it as of this edit.
-			q.add(new WorkerInfo(event, document.get(), eventOffset, fileInfo));
+			q.offer(new WorkerInfo(event, document.get(), eventOffset, fileInfo));
 			
 			// A live worker will pick up the new item itself.
 			if (t != null && t.isAlive()) return;

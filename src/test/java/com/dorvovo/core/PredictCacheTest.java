@@ -48,6 +48,11 @@ public class PredictCacheTest {
 				result("pr", new int[0], "int", "(", "b", ")").longPredicts[0] }, null, null);
 		assertEquals(2, PredictCache.update("x.pr", "x.prin", both).longPredicts.length);
 		assertEquals(1, PredictCache.update("x.pr", "x.printl", both).longPredicts.length);
+		Predict.PredictResult arguments = new Predict.PredictResult(new Predict.LongPredictResult[] {
+				result("pr", new int[0], "intln", "(", "abc", ")", ";").longPredicts[0], println.longPredicts[0] }, null, null);
+		Predict.LongPredictResult[] inArgument = PredictCache.update("x.pr", "x.println(ab", arguments).longPredicts;
+		assertEquals(1, inArgument.length);
+		assertEquals("c", inArgument[0].tokens[0]);
 
 		Predict.LongPredictResult pastTokens = PredictCache.update("x.pr", "x.println(", println).longPredicts[0];
 		assertArrayEquals(new String[] { "", "a", ")", ";" }, pastTokens.tokens);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.dorvovo.Host;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import example.Editor;
+import stubs.ModelServer;
 
 public class CodeFixTest {
 	static SourceViewer viewer;
@@ -69,5 +71,23 @@ public class CodeFixTest {
 		// The new server knows no text, so the next edit's tail is answered with Conflict.
 		Host.restartServer();
 		assertTrue(typeAndExpect(4, " = Sytem.", "\t\tx = System."));
+	}
+
+	@Test
+	public void typingOnWhileTheServerIsSlowLeavesTheTypoFixWorking() throws Exception {
+		int port = Host.server.port();
+		Host.server.stop();
+		// Takes connections and never answers, so each request waits for its timeout.
+		String keys = "x".repeat(60);
+		try (ServerSocket silent = new ServerSocket(port)) {
+			assertTrue(typeAndExpect(5, keys, "\t}" + keys));
+		}
+		Host.server = new ModelServer(port);
+		CodeFix.MyTextListener listener = CodeFix.listenedViewers.get(viewer.hashCode());
+		Host.waitFor(() -> !listener.t.isAlive());
+		// The next key starts a worker that sends what is queued.
+		assertTrue(typeAndExpect(5, " ", "\t}" + keys + " "));
+		assertTrue(Host.waitFor(() -> listener.q.isEmpty() && !listener.t.isAlive()));
+		assertTrue(typeAndExpect(5, "Sytem.", "\t}" + keys + " System."));
 	}
 }

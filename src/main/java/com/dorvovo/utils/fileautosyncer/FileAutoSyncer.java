@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -113,9 +114,9 @@ public class FileAutoSyncer<T> {
 		}
 		// The first caller does the read. Concurrent callers block until it finishes, then return
 		// without reading and see its result in the fields.
-		if (busy.compareAndSet(false, true)) {
+		if (lock.tryLock()) {
 			// 由本线程负责读取
-			lock.lock();
+			busy.set(true);
 		} else {
 			// 先获得锁，然后等待完成后释放
 			lock.lock();
@@ -127,9 +128,10 @@ public class FileAutoSyncer<T> {
 			// needed or aggressive mode is on.
 			if (file.lastModified() > lastCheckLocalTime && (needResult || options.aggressive)) {
 				// dirty
-				InputStream inputStream = new FileInputStream(file);
-				String text = IOUtils.InputStream2String(inputStream);
-				inputStream.close();
+				String text;
+				try (InputStream inputStream = new FileInputStream(file)) {
+					text = IOUtils.InputStream2String(inputStream);
+				}
 
 				this.text = text;
 				System.out.println("Read " + file);
@@ -150,13 +152,13 @@ public class FileAutoSyncer<T> {
 				this.lastResult = (options.lazyHandler && needResult) ? null : options.handler.apply(error, null);
 			}
 			this.lastCheckFailed = true;
+		} finally {
+			// Set even after a failure, so a soft reload waits up to 60 seconds before retrying an
+			// unchanged file.
+			lastCheckLocalTime = System.currentTimeMillis();
+			lock.unlock();
+			busy.set(false);
 		}
-
-		// Set even after a failure, so a soft reload waits up to 60 seconds before retrying an
-		// unchanged file.
-		lastCheckLocalTime = System.currentTimeMillis();
-		lock.unlock();
-		busy.set(false);
 	}
 
 	private void readFile(boolean soft, boolean needResult) {
@@ -175,10 +177,12 @@ public class FileAutoSyncer<T> {
 			FileUtils.write(this.file, (string));
 			// Records the write time so the next soft read does not re-read what was just written.
 			lastCheckLocalTime = System.currentTimeMillis();
+			this.lastResult = options.handler.apply(null, string);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
+		} finally {
+			lock.unlock();
 		}
-		lock.unlock();
 	}
 
 }

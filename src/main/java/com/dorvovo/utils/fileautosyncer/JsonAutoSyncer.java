@@ -92,8 +92,7 @@ public class JsonAutoSyncer<T> {
 	public void write(T obj) {
 		String jsonString = new GsonBuilder().setPrettyPrinting().create().toJson(obj);
 		autoSyncer.write(jsonString);
-		// Caches the written object directly without re-parsing, so the user handler is not
-		// applied to it.
+		// Caches the written object itself in place of what the handler made of its text.
 		autoSyncer.lastResult = obj;
 	}
 

@@ -1,14 +1,18 @@
 package com.dorvovo.utils.fileautosyncer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,6 +34,7 @@ public class FileAutoSyncerTest {
 		assertEquals("two", syncer.getSync());
 		syncer.write("three");
 		assertEquals("three", FileUtils.readFileToString(file, StandardCharsets.UTF_8));
+		assertEquals("three", syncer.getSync());
 	}
 
 	@Test
@@ -47,6 +52,7 @@ public class FileAutoSyncerTest {
 		assertNull(error.get());
 		assertNull(syncer.getSync());
 		assertTrue(error.get() != null);
+		assertThrows(UncheckedIOException.class, () -> syncer.write("text"));
 	}
 
 	@Test
@@ -59,5 +65,20 @@ public class FileAutoSyncerTest {
 		written.addProperty("b", 2);
 		syncer.write(written);
 		assertEquals(written, JsonParser.parseString(FileUtils.readFileToString(file, StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	public void aFileThatDoesNotParseIsLeftFreeForOtherThreads() throws Exception {
+		File file = new File("target/sync/broken.json");
+		FileUtils.write(file, "{", StandardCharsets.UTF_8);
+		FileAutoSyncerOptions<JsonObject, JsonObject> options = new FileAutoSyncerOptions<>();
+		options.firstLoad = FileAutoSyncerOptions.FirstLoadType.LAZY;
+		JsonAutoSyncer<JsonObject> syncer = new JsonAutoSyncer<>(file, options, JsonObject.class);
+		assertThrows(JsonSyntaxException.class, syncer::getSync);
+		Thread writer = new Thread(() -> syncer.write(new JsonObject()));
+		writer.setDaemon(true);
+		writer.start();
+		writer.join(5_000);
+		assertFalse(writer.isAlive());
 	}
 }
