@@ -123,44 +123,44 @@ public class ReflectionHelper {
      * Gets method.
      *
      * @param obj     the obj
-     * @param field   the field
+     * @param method  the method
      * @param classes the classes
      * @return the method
      * @throws NoSuchMethodException    the no such method exception
      * @throws IllegalArgumentException the illegal argument exception
      * @throws IllegalAccessException   the illegal access exception
      */
-    public static Method getMethod(Object obj, String field, Class<?> ... classes) throws NoSuchMethodException, IllegalArgumentException, IllegalAccessException {
-        return getMethod(obj.getClass(), field, classes);
+    public static Method getMethod(Object obj, String method, Class<?> ... classes) throws NoSuchMethodException, IllegalArgumentException, IllegalAccessException {
+        return getMethod(obj.getClass(), method, classes);
     }
 
     /**
      * Gets method.
      *
      * @param clz     the clz
-     * @param field   the field
+     * @param method  the method
      * @param classes the classes
      * @return the method
      * @throws NoSuchMethodException    the no such method exception
      * @throws IllegalArgumentException the illegal argument exception
      * @throws IllegalAccessException   the illegal access exception
      */
-    private static Method getMethod(Class<?> clz, String field, Class<?> ... classes) throws NoSuchMethodException, IllegalArgumentException, IllegalAccessException {
+    private static Method getMethod(Class<?> clz, String method, Class<?> ... classes) throws NoSuchMethodException, IllegalArgumentException, IllegalAccessException {
         // Searches the declared methods of clz, private ones included, then each superclass in
         // turn. Parameter types must match exactly. Methods declared only on interfaces are never
         // found, because only the superclass chain is walked.
         try {
-            Method f = clz.getDeclaredMethod(field, classes);
+            Method m = clz.getDeclaredMethod(method, classes);
             // Applied to every returned Method, so private and protected methods can be invoked
             // too.
-            f.setAccessible(true);
-            return f;
+            m.setAccessible(true);
+            return m;
         } catch (NoSuchMethodException e) {
             Class<?> superClz = clz.getSuperclass();
             // The walk ends at Object, whose superclass is null. The exception from the topmost
             // class reached is the one propagated.
             if (superClz != null && !superClz.equals(clz)) {
-                return getMethod(superClz, field, classes);
+                return getMethod(superClz, method, classes);
             }
             throw e;
         }
