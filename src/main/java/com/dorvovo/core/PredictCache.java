@@ -11,11 +11,11 @@ import java.util.regex.Pattern;
 
 /**
  * Process-wide store of recent prediction results keyed by exact prefix text. It holds at most
- * CHACHE_SIZE entries, each with a unique prefix.
+ * CACHE_SIZE entries, each with a unique prefix.
  */
 public class PredictCache {
 
-    static final int CHACHE_SIZE = 10;
+    static final int CACHE_SIZE = 10;
 
     protected static PredictCache instance;
 
@@ -50,7 +50,7 @@ public class PredictCache {
         }
         cache.add(new Pair<>(prefix, predictResult));
         // Adding an eleventh entry evicts the oldest one, at index 0.
-        if (cache.size() > CHACHE_SIZE) cache.remove(0);
+        if (cache.size() > CACHE_SIZE) cache.remove(0);
     }
 
     public synchronized void print() {
@@ -122,7 +122,7 @@ public class PredictCache {
             } else {
                 if (ltrimedNewString.startsWith(best.tokens[i])) {
                     realInputTokens[i] = best.tokens[i];
-                    newString = (ltrimedNewString.substring(best.tokens[i].length()));
+                    newString = ltrimedNewString.substring(best.tokens[i].length());
                 } else {
                     break;
                 }
@@ -154,7 +154,7 @@ public class PredictCache {
                     if (longPredict.tokens.length > i) {
                         String[] newTokens = new String[longPredict.tokens.length - i + 1];
                         System.arraycopy(longPredict.tokens, i, newTokens, 1, longPredict.tokens.length - i);
-                        newTokens[0] = ("");
+                        newTokens[0] = "";
                         String newCurrent = realInputTokens[i - 1];
                         if (i == 1) {
                             newCurrent = longPredict.current + newCurrent;
@@ -177,7 +177,7 @@ public class PredictCache {
             } else {
                 // A partial token follows whitespace. The trimmed text is cut from the next token
                 // and becomes current.
-                newString = (newString.trim());
+                newString = newString.trim();
                 List<Predict.LongPredictResult> newTokensList = new ArrayList<>();
                 for (Predict.LongPredictResult longPredict : pr.longPredicts) {
                     if (longPredict.tokens.length > i && longPredict.tokens[i].startsWith(newString)) {
