@@ -44,7 +44,6 @@ public class CodeFix {
 	static final class MyTextListener implements ITextListener {
 		static class WorkerInfo {
 			public WorkerInfo(TextEvent event, String text, int offset, FileInfo fileInfo) {
-				super();
 				this.event = event;
 				this.offset = offset;
 				this.text = text;
@@ -61,9 +60,6 @@ public class CodeFix {
 		 * for later edits.
 		 */
 		final class WorkerThread extends Thread {
-			private WorkerThread() {
-			}
-
 			public void run() {
 				WorkerInfo workerInfo;
 				while ((workerInfo = q.poll()) != null) {
@@ -97,14 +93,14 @@ public class CodeFix {
 						// offset past the live text throws BadLocationException, caught below.
 						IRegion info = event.getDocumentEvent().fDocument.getLineInformationOfOffset(eventOffset);
 						int next = info.getOffset() + info.getLength();
-						String nextChar = "";
+						String laterLine = "";
 						// laterLine is the rest of the caret's line. For example, a line at 40 of
 						// length 20 with the caret at 50 gives characters 50 to 59. It is empty at
 						// the line end.
 						if (next > eventOffset && next <= workerInfo.text.length()) {
-							nextChar = workerInfo.text.substring(eventOffset, next);
+							laterLine = workerInfo.text.substring(eventOffset, next);
 						}
-						maskedRemainingText = nextChar;
+						maskedRemainingText = laterLine;
 						
 						final String md5 = DigestUtils.getMD5(maskedText);
 						// Only maskedText from this offset onward is sent, while md5 covers the
@@ -197,7 +193,7 @@ public class CodeFix {
 								}
 								if (needToClose || needToOpen) {
 									// The proposal popup is private to the content assistant, so it is reached by reflection
-									ContentAssistant fContentAssistant = ((ContentAssistant)ReflectionHelper.getFieldNoThrow(viewer, "fContentAssistant"));
+									ContentAssistant fContentAssistant = (ContentAssistant)ReflectionHelper.getFieldNoThrow(viewer, "fContentAssistant");
 									Object fProposalPopup = ReflectionHelper.getFieldNoThrow(fContentAssistant, "fProposalPopup");
 									if (needToClose) {
 										ReflectionHelper.callMethodNoThrow(fProposalPopup, "hide", new Class<?>[0]);
