@@ -39,8 +39,7 @@ public class FileAutoSyncer<T> {
 
 	public FileAutoSyncer(File file) {
 		this.file = file;
-		FileAutoSyncerOptions<T, String> options = new FileAutoSyncerOptions<>();
-		this.options = options;
+		this.options = new FileAutoSyncerOptions<>();
 		init();
 	}
 
@@ -128,12 +127,9 @@ public class FileAutoSyncer<T> {
 			// needed or aggressive mode is on.
 			if (file.lastModified() > lastCheckLocalTime && (needResult || options.aggressive)) {
 				// dirty
-				String text;
 				try (InputStream inputStream = new FileInputStream(file)) {
-					text = IOUtils.InputStream2String(inputStream);
+					this.text = IOUtils.InputStream2String(inputStream);
 				}
-
-				this.text = text;
 				System.out.println("Read " + file);
 				System.out.println(text);
 
@@ -174,7 +170,7 @@ public class FileAutoSyncer<T> {
 		lock.lock();
 		try {
 			this.text = string;
-			FileUtils.write(this.file, (string));
+			FileUtils.write(this.file, string);
 			// Records the write time so the next soft read does not re-read what was just written.
 			lastCheckLocalTime = System.currentTimeMillis();
 			this.lastResult = options.handler.apply(null, string);

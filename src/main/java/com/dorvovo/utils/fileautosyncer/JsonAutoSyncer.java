@@ -48,8 +48,7 @@ public class JsonAutoSyncer<T> {
 	}
 
 	public JsonAutoSyncer(File file, final Class<T> clz) {
-		FileAutoSyncerOptions<T, T> options = new FileAutoSyncerOptions<>();
-		init(file, options, clz);
+		init(file, new FileAutoSyncerOptions<>(), clz);
 	}
 
 	public JsonAutoSyncer(File file, FileAutoSyncerOptions<T, T> options, final Class<T> clz) {
