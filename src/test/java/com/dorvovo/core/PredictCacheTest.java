@@ -29,7 +29,7 @@ public class PredictCacheTest {
 		for (int i = 0; i < 9; i++) {
 			cache.put("x" + i, two);
 		}
-		assertEquals(10, cache.cache.size());
+		assertEquals(PredictCache.CACHE_SIZE, cache.cache.size());
 		assertNull(cache.get("q"));
 		assertSame(three, cache.get("p"));
 	}
